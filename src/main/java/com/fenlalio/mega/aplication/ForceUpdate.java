@@ -1,0 +1,72 @@
+package com.fenlalio.mega.aplication;
+
+import a.a.a.m;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public class ForceUpdate extends m {
+    public WebView webView;
+    public String url;
+
+    public void openBrowser2(String url) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    }
+
+    @Override
+    @SuppressLint({"WrongConstant", "SetJavaScriptEnabled"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_force_update);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+
+        this.webView = (WebView) findViewById(R.id.forceUpdate);
+
+        WebSettings webSettings = this.webView.getSettings();
+
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
+
+
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+
+        webSettings.setSupportZoom(false);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setCacheMode(2);
+
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+
+        this.webView.addJavascriptInterface(new ForceUpdateBridge(this), "Android");
+
+
+        Bundle params = getIntent().getExtras();
+        url = params.getString("url");
+
+
+        this.webView.loadUrl("file:///android_asset/www/forceUpdate.html?subUrl=" + url);
+
+    }
+
+    public class ForceUpdateBridge {
+
+        public ForceUpdateBridge(Context context) {
+        }
+
+
+        @JavascriptInterface
+        public void openBrowser(String url) {
+            openBrowser2(url);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenlalio.mega.aplication;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+
+public class maintenance extends AppCompatActivity {
+
+    WebView web;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+        getWindow().setFlags(1024, 1024);
+        this.web = ((WebView)findViewById(R.id.wv));
+        this.web.getSettings();
+        this.web.loadUrl("file:///android_asset/www/maintenance.html");
+    }
+}

@@ -1,7 +1,7 @@
 package com.fenlalio.mega.aplication;
 
-import a.a.a.m;
-import a.e.a.b_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.ActivityCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-public class Download extends m {
+public class Download extends AppCompatActivity {
     public WebView webView;
 
     @SuppressLint("WrongConstant")
@@ -72,7 +72,7 @@ public class Download extends m {
             } else {
 
 
-                b_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

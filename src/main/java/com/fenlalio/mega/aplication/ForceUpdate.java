@@ -1,6 +1,6 @@
 package com.fenlalio.mega.aplication;
 
-import a.a.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-public class ForceUpdate extends m {
+public class ForceUpdate extends AppCompatActivity {
     public WebView webView;
     public String url;
 

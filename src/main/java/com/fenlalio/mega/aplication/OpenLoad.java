@@ -1,6 +1,6 @@
 package com.fenlalio.mega.aplication;
 
-import a.a.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,15 +19,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import b.c.b.a.a.b_2;
-import b.c.b.a.a.d_2;
-import b.c.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class OpenLoad extends m {
+public class OpenLoad extends AppCompatActivity {
     public String url;
     public String type;
     public boolean backPressed = false;
-    public i adManager;
+    public InterstitialAd adManager;
     public WebView webView;
 
     @SuppressLint({"WrongConstant", "SetJavaScriptEnabled"})
@@ -61,11 +61,11 @@ public class OpenLoad extends m {
         this.url = b.getString("url");
         this.type = b.getString("type");
 
-        this.adManager = new i(this);
-        this.adManager.a(this.getString(R.string.ads_interstitial));
-        d_2 request = new d_2.a_2().a();
-        this.adManager.a_5.a(request.a);
-        this.adManager.a(new OpenLoadAdCallback());
+        this.adManager = new InterstitialAd(this);
+        this.adManager.setAdUnitId(this.getString(R.string.ads_interstitial));
+        AdRequest request = new AdRequest.Builder().build();
+        this.adManager.loadAd(request);
+        this.adManager.setAdListener(new OpenLoadAdCallback());
     }
 
     @SuppressLint("WrongConstant")
@@ -190,27 +190,27 @@ public class OpenLoad extends m {
     }
 
     public static void showAd(OpenLoad ctx) {
-        if (ctx.adManager.a()) {
-            ctx.adManager.a_5.c();
+        if (ctx.adManager.isLoaded()) {
+            ctx.adManager.show();
         }
     }
 
-    class OpenLoadAdCallback extends b_2 {
+    class OpenLoadAdCallback extends AdListener {
         public OpenLoadAdCallback() {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             OpenLoad.showAd(OpenLoad.this);
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             OpenLoad.this.webView.loadUrl(OpenLoad.this.url);
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             OpenLoad.this.webView.loadUrl(OpenLoad.this.url);
         }
     }

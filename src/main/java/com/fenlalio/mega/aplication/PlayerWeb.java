@@ -1,6 +1,6 @@
 package com.fenlalio.mega.aplication;
 
-import a.a.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -9,14 +9,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import b.c.b.a.a.b_2;
-import b.c.b.a.a.d_2;
-import b.c.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class PlayerWeb extends m {
+public class PlayerWeb extends AppCompatActivity {
     public String url;
     public boolean backPressed = false;
-    public i adManager;
+    public InterstitialAd adManager;
     public WebView webView;
 
     @SuppressLint({"WrongConstant", "SetJavaScriptEnabled"})
@@ -36,11 +36,11 @@ public class PlayerWeb extends m {
         this.webView.clearCache(true);
         Bundle b = getIntent().getExtras();
         this.url = b.getString("url");
-        this.adManager = new i(this);
-        this.adManager.a(this.getString(R.string.ads_interstitial));
-        d_2 request = new d_2.a_2().a();
-        this.adManager.a_5.a(request.a);
-        this.adManager.a(new PlayerWebAdCallback());
+        this.adManager = new InterstitialAd(this);
+        this.adManager.setAdUnitId(this.getString(R.string.ads_interstitial));
+        AdRequest request = new AdRequest.Builder().build();
+        this.adManager.loadAd(request);
+        this.adManager.setAdListener(new PlayerWebAdCallback());
     }
 
     @SuppressLint("WrongConstant")
@@ -66,27 +66,27 @@ public class PlayerWeb extends m {
     }
 
     public static void showAd(PlayerWeb ctx) {
-        if (ctx.adManager.a()) {
-            ctx.adManager.a_5.c();
+        if (ctx.adManager.isLoaded()) {
+            ctx.adManager.show();
         }
     }
 
-    class PlayerWebAdCallback extends b_2 {
+    class PlayerWebAdCallback extends AdListener {
         public PlayerWebAdCallback() {
         }
 
         @Override
-        public void d() {
+        public void onAdLoaded() {
             PlayerWeb.showAd(PlayerWeb.this);
         }
 
         @Override
-        public void a() {
+        public void onAdClosed() {
             PlayerWeb.this.webView.loadUrl(PlayerWeb.this.url);
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             PlayerWeb.this.webView.loadUrl(PlayerWeb.this.url);
         }
     }

@@ -165,7 +165,7 @@ public class main extends AppCompatActivity {
     }
 
     public void openPlayerMethod(String url) {
-        Intent obj = new Intent(this, generalPlayer.class);
+        Intent obj = new Intent(this, PlayerWeb.class);
         obj.putExtra("url", url);
         obj.putExtra("userRank", userRank);
         startActivity(obj);
@@ -184,7 +184,7 @@ public class main extends AppCompatActivity {
 
 
     public void openPlayerOpenloadMethod(String url) {
-        Intent obj = new Intent(this, OpenLoadPlayer.class);
+        Intent obj = new Intent(this, OpenLoad.class);
         obj.putExtra("url", url);
         obj.putExtra("userRank", userRank);
         startActivity(obj);
@@ -243,15 +243,16 @@ public class main extends AppCompatActivity {
     }
 
     public void downloadMethod(String url){
-        Intent obj = new Intent(this, downloadFile.class);
+        Intent obj = new Intent(this, OpenLoad.class);
         obj.putExtra("url", url);
+        obj.putExtra("type", "down");
         obj.putExtra("userRank", userRank);
         startActivity(obj);
     }
 
     public void downloadMethodMP4(String url){
-        Intent obj = new Intent(this, downloadActivity.class);
-        obj.putExtra("url", url);
+        Intent obj = new Intent(this, Download.class);
+        obj.putExtra("videoUrl", url);
         obj.putExtra("userRank", userRank);
         startActivity(obj);
     }
@@ -265,7 +266,7 @@ public class main extends AppCompatActivity {
     }
 
     public void forceUpdateMethod(String url){
-        Intent forceUpdate = new Intent(this, forceUpdate.class);
+        Intent forceUpdate = new Intent(this, ForceUpdate.class);
         forceUpdate.putExtra("url", url);
         startActivity(forceUpdate);
         finish();

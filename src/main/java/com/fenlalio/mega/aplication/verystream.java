@@ -114,7 +114,7 @@ public class verystream extends AppCompatActivity {
     }
 
     public void openDownloadMethod(String urlPlayer, String image, String title) {
-        Intent intent = new Intent(this, downloadActivity.class);
+        Intent intent = new Intent(this, Download.class);
         intent.putExtra("videoUrl", urlPlayer);
         intent.putExtra("title", title);
         intent.putExtra("userRank", userRank);

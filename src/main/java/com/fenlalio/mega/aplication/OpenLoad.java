@@ -59,7 +59,7 @@ public class OpenLoad extends AppCompatActivity {
 
         Bundle b = getIntent().getExtras();
         this.url = b.getString("url");
-        this.type = b.getString("type");
+        this.type = b.getString("type", "");
 
         this.adManager = new InterstitialAd(this);
         this.adManager.setAdUnitId(this.getString(R.string.ads_interstitial));

@@ -444,11 +444,9 @@ public class main extends AppCompatActivity {
                 intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Exception e){
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/" + "ExamplePage" + "/"));
-                startActivity(intent);
             }
         } catch (Exception e) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/" + "ExamplePage" + "/"));
-            startActivity(intent);
         }
 
         startActivity(intent);

@@ -21,7 +21,7 @@ public class LaunchTest extends Screens {
 
     @Test
     public void splashPulsesShowsTheAdAndOpensSignIn() throws Exception {
-        ShadowChoreographer.setPaused(true); // the pulses keep running
+        ShadowChoreographer.setPaused(true); // the pulses keep running, what is posted waits for the first frame
         splashScreen splash = Robolectric.buildActivity(splashScreen.class).setup().get();
         assertNotNull(splash.findViewById(R.id.logoPulseBg1).getAnimation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(399));

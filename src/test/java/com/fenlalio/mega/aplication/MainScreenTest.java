@@ -197,7 +197,7 @@ public class MainScreenTest extends Screens {
         openMain();
         page.openFacebookPage();
         assertEquals("https://facebook.com/ExamplePage/", started().getDataString());
-        assertNull(started());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         install("com.facebook.katana");
         page.openFacebookPage();

@@ -28,7 +28,7 @@ public class LaunchTest extends Screens {
         assertNull(splash.findViewById(R.id.logoPulseBg2).getAnimation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertNotNull(splash.findViewById(R.id.logoPulseBg2).getAnimation());
-        assertEquals(home.class.getName(), started().getComponent().getClassName());
+        assertOpened(home.class, started());
         assertTrue(finished(splash));
     }
 
@@ -36,14 +36,14 @@ public class LaunchTest extends Screens {
     public void splashOpensMainWhenSignedIn() throws Exception {
         signIn("0");
         Robolectric.buildActivity(splashScreen.class).setup();
-        assertEquals(main.class.getName(), started().getComponent().getClassName());
+        assertOpened(main.class, started());
     }
 
     @Test
     public void splashGoesOnWhenTheAdFailsToLoad() throws Exception {
         offline();
         splashScreen splash = Robolectric.buildActivity(splashScreen.class).setup().get();
-        assertEquals(home.class.getName(), started().getComponent().getClassName());
+        assertOpened(home.class, started());
         assertTrue(finished(splash));
     }
 

@@ -44,10 +44,6 @@ public class MainScreenTest extends Screens {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    private static void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void mainPageCarriesTheUserAndTheInstalledPlayers() {
         prefs().edit().putString("userid", "7").putString("token", "tok").putString("username", "Ana")

@@ -89,7 +89,7 @@ public class ResolverTest extends Screens {
         verystream.WebAppInterface page = bridge(resolver, R.id.wv);
         page.openChromeCastActivity(VIDEO, POSTER, "Filme");
         Intent intent = started();
-        assertEquals(Download.class.getName(), intent.getComponent().getClassName());
+        assertOpened(Download.class, intent);
         assertEquals(VIDEO, intent.getStringExtra("videoUrl"));
         assertEquals("Filme", intent.getStringExtra("title"));
         assertTrue(resolver.isFinishing());
@@ -105,7 +105,7 @@ public class ResolverTest extends Screens {
         page = bridge(resolver, R.id.wv);
         page.openChromeCastActivity(VIDEO, POSTER, "Filme");
         intent = started();
-        assertEquals(JwPlayer.class.getName(), intent.getComponent().getClassName());
+        assertOpened(JwPlayer.class, intent);
         assertEquals(VIDEO, intent.getStringExtra("videoUrl"));
         assertEquals(POSTER, intent.getStringExtra("poster"));
         assertEquals("1", intent.getStringExtra("userRank"));

@@ -1,5 +1,6 @@
 package com.fenlalio.mega.aplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,10 @@ abstract class Screens {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    static void assertOpened(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** Starts the screen with extras given as name, value pairs, and runs what it posts. */

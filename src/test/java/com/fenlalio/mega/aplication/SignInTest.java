@@ -33,7 +33,7 @@ public class SignInTest extends Screens {
         assertEquals("ana@example.org", prefs().getString("email", null));
         assertEquals("token", prefs().getString("token", null));
         assertEquals("0", prefs().getString("rank", null));
-        assertEquals(main.class.getName(), started().getComponent().getClassName());
+        assertOpened(main.class, started());
         assertTrue(signIn.isFinishing());
     }
 
@@ -41,12 +41,12 @@ public class SignInTest extends Screens {
     public void signedInGoesToMainAndOfflineToNoInternet() throws Exception {
         signIn("0");
         assertTrue(open(home.class).isFinishing());
-        assertEquals(main.class.getName(), started().getComponent().getClassName());
+        assertOpened(main.class, started());
 
         prefs().edit().clear().commit();
         offline();
         assertTrue(open(home.class).isFinishing());
-        assertEquals(noInternet.class.getName(), started().getComponent().getClassName());
+        assertOpened(noInternet.class, started());
     }
 
     @Test

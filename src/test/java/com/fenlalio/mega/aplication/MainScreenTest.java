@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DownloadManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -163,9 +161,8 @@ public class MainScreenTest extends Screens {
         page.downloadVideoMP4(VIDEO, "Filme");
         page.downloadVideoMP4(VIDEO, "../../Filme");
 
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(1, downloads().getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
         assertEquals("Filme.mp4", request.getTitle());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Filme.mp4",
                 request.getDestination().getPath());
@@ -176,7 +173,7 @@ public class MainScreenTest extends Screens {
         openMain();
         page.downloadVideoMP4(VIDEO, "Filme");
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(0, downloads().getRequestCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** What the screens' tests share: the app's state, a screen started as its caller starts it, and its WebView. */
 abstract class Screens {
@@ -50,6 +52,10 @@ abstract class Screens {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    static ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
     static void assertOpened(Class<?> screen, Intent intent) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -18,10 +16,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class ScreensTest extends Screens {
 
     private static final String VIDEO = "https://example.org/video.mp4";
-
-    private static ShadowDownloadManager downloads() {
-        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
-    }
 
     @Test
     public void downloadScreenLoadsItsPageAndOpensTheLink() throws Exception {

@@ -3,9 +3,7 @@ package com.fenlalio.mega.aplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,30 +12,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start on its host here, Robolectric (no test; run with `mvn -q test -Dtest=Start`):
  * the launcher activity that the manifest names, then each screen it opens, with the page it loads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends Screens {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            intent = null;
-            for (int wait = 0; wait < 50 && intent == null; wait++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(app).getNextStartedActivity();
-                if (intent == null) {
-                    Thread.sleep(100);
-                }
-            }
+            intent = started();
             WebView web = findWebView(activity.getWindow().getDecorView());
             System.out.println(screen.getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
         }

@@ -154,6 +154,7 @@ public class Download extends AppCompatActivity {
         }
 
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     }

@@ -118,6 +118,7 @@ public class home extends AppCompatActivity {
     final class CustomWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     }

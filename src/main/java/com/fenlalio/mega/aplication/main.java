@@ -428,6 +428,7 @@ public class main extends AppCompatActivity {
     final class CustomWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     }

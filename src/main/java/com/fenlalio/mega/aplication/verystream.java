@@ -165,6 +165,7 @@ public class verystream extends AppCompatActivity {
     final class CustomWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,final JsResult result) {
+            result.cancel();
             return true;
         }
     }

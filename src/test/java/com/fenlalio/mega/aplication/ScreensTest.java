@@ -1,11 +1,15 @@
 package com.fenlalio.mega.aplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,22 @@ public class ScreensTest extends Screens {
         page.openDown(VIDEO, "Filme");
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(download).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, downloads().getRequestCount());
+    }
+
+    @Test
+    public void aConfirmAskedByAPageIsAnsweredNoSoItsScriptGoesOn() {
+        Activity signIn = open(home.class);
+        signIn("1");
+        Activity[] screens = {signIn, open(main.class), open(vlcPlayerDiscover.class, "url", VIDEO, "player", "vlc"),
+                open(verystream.class, "url", VIDEO, "userRank", "1", "type", "online"), open(OpenLoad.class, "url", VIDEO),
+                open(Download.class, "videoUrl", VIDEO, "title", "Filme")};
+        int[] pages = {R.id.wv, R.id.wv, R.id.wv, R.id.wv, R.id.openload, R.id.download};
+        for (int i = 0; i < screens.length; i++) {
+            WebView page = web(screens[i], pages[i]);
+            JsResult result = new JsResult(null);
+            assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, VIDEO, "Continuar?", result));
+            assertTrue(shadowOf(result).wasCancelled());
+        }
     }
 
     @Test

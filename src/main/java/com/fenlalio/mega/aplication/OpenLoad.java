@@ -3,6 +3,7 @@ package com.fenlalio.mega.aplication;
 import android.support.v7.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class OpenLoad extends AppCompatActivity {
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("de.stefanpledl.localcast");
         intent.putExtra("title", "Mega - " + title);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -155,7 +160,11 @@ public class OpenLoad extends AppCompatActivity {
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("org.videolan.vlc");
         intent.putExtra("title", "Mega - " + title);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -164,7 +173,11 @@ public class OpenLoad extends AppCompatActivity {
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("com.mxtech.videoplayer.ad");
         intent.putExtra("title", "Mega - " + title);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 

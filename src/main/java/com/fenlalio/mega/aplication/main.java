@@ -2,6 +2,7 @@ package com.fenlalio.mega.aplication;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -232,7 +233,11 @@ public class main extends AppCompatActivity {
         intent.setPackage(LOCALCAST_PACKAGE_NAME);
         intent.putExtra("title", videoName);
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package com.fenlalio.mega.aplication;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,7 +129,11 @@ public class verystream extends AppCompatActivity {
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("com.mxtech.videoplayer.ad");
         vPlayer.putExtra("title", "Mega - " + title);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -137,7 +142,11 @@ public class verystream extends AppCompatActivity {
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("org.videolan.vlc");
         vPlayer.putExtra("title", "Mega - " + title);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -146,7 +155,11 @@ public class verystream extends AppCompatActivity {
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("de.stefanpledl.localcast");
         vPlayer.putExtra("title", "Mega - " + title);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 

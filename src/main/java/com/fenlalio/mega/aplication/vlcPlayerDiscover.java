@@ -1,6 +1,7 @@
 package com.fenlalio.mega.aplication;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -108,7 +113,11 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 
@@ -126,7 +135,11 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        startActivity(vPlayer);
+        try {
+            startActivity(vPlayer);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 

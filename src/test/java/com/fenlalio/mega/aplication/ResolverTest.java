@@ -131,6 +131,24 @@ public class ResolverTest extends Screens {
     }
 
     @Test
+    public void aPlayerAppThatIsNotInstalledIsSaidSoWithoutACrash() {
+        shadowOf(app()).checkActivities(true);
+        OpenLoad.OpenLoadJsBridge openLoad = bridge(open(OpenLoad.class, "url", PAGE, "type", "vlc"), R.id.openload);
+        openLoad.openChromeCastActivity(VIDEO, POSTER, "Filme");
+        assertEquals("Player não encontrado", ShadowToast.getTextOfLatestToast());
+        verystream resolver = open(verystream.class, "url", PAGE, "userRank", "1", "type", "vlc");
+        ((verystream.WebAppInterface) bridge(resolver, R.id.wv)).openChromeCastActivity(VIDEO, POSTER, "Filme");
+        assertTrue(resolver.isFinishing());
+        vlcPlayerDiscover discover = open(vlcPlayerDiscover.class, "url", PAGE, "player", "vlc");
+        ((vlcPlayerDiscover.WebAppInterface) bridge(discover, R.id.wv)).openPlayerAct(VIDEO, POSTER, "Filme");
+        assertTrue(discover.isFinishing());
+        signIn("0");
+        main.WebAppInterface main = bridge(open(main.class), R.id.wv);
+        main.openPlayeronLocalcastMp4(VIDEO, "Filme");
+        assertEquals("Player não encontrado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void discoverWithAnUnknownPlayerSaysSoAndCloses() throws Exception {
         vlcPlayerDiscover discover = open(vlcPlayerDiscover.class, "url", PAGE, "player", "kodi");
         vlcPlayerDiscover.WebAppInterface page = bridge(discover, R.id.wv);

@@ -38,6 +38,7 @@ public class home extends AppCompatActivity {
 
         if (authenticated()){
             goToRealApp();
+            return;
         }
 
         if (!isNetworkAvailable()){

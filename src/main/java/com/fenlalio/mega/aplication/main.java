@@ -61,6 +61,7 @@ public class main extends AppCompatActivity {
 
         if (!authenticated()){
             goToHome();
+            return;
         }
 
         if (!isNetworkAvailable()){
@@ -156,6 +157,7 @@ public class main extends AppCompatActivity {
     public void goToHome(){
         Intent realApp = new Intent(this, home.class);
         startActivity(realApp);
+        finish();
     }
 
     public void clearSharedPreferences(){
@@ -303,6 +305,7 @@ public class main extends AppCompatActivity {
             clearSharedPreferences();
             Intent realApp = new Intent(c, home.class);
             startActivity(realApp);
+            finish();
         }
 
         @JavascriptInterface

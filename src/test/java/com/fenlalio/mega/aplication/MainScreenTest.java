@@ -54,7 +54,9 @@ public class MainScreenTest extends Screens {
 
     @Test
     public void notSignedInOpensSignInAndOfflineOpensNoInternet() throws Exception {
-        open(main.class);
+        main main = open(main.class);
+        assertTrue(main.isFinishing());
+        assertNull(loaded(main, R.id.wv));
         assertOpened(home.class, started());
 
         signIn("0");
@@ -84,6 +86,7 @@ public class MainScreenTest extends Screens {
         page.logFuckingOut();
         assertTrue(prefs().getAll().isEmpty());
         assertOpened(home.class, started());
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class Download extends AppCompatActivity {
         String title = params.getString("title");
 
 
-        webView.loadUrl("file:///android_asset/www/download.html?videoUrl=" + videoUrl  + "?download=true" + "&title=" + title );
+        webView.loadUrl("file:///android_asset/www/download.html?videoUrl=" + Uri.encode(videoUrl  + "?download=true") + "&title=" + Uri.encode(title) );
 
 
     }

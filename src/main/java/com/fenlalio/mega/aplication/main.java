@@ -113,7 +113,7 @@ public class main extends AppCompatActivity {
         boolean localcastInstalled = isPackageInstalled("de.stefanpledl.localcast", getPackageManager());
 
 
-        String url = "file:///android_asset/www/main.html?v=5.0&uid=" + userId + "&token=" + token + "&userName=" + userName + "&userEmail=" + userEmail + "&userRank=" + userRank + "&vlc=" + vlcInstalled + "&mx=" + mxInstalled + "&lc=" + localcastInstalled;
+        String url = "file:///android_asset/www/main.html?v=5.0&uid=" + userId + "&token=" + token + "&userName=" + Uri.encode(userName) + "&userEmail=" + Uri.encode(userEmail) + "&userRank=" + userRank + "&vlc=" + vlcInstalled + "&mx=" + mxInstalled + "&lc=" + localcastInstalled;
         web.loadUrl(url);
 
     }

@@ -48,7 +48,7 @@ public class MainScreenTest extends Screens {
                 .putString("email", "ana@example.org").commit();
         install("org.videolan.vlc");
         openMain();
-        assertEquals("file:///android_asset/www/main.html?v=5.0&uid=7&token=tok&userName=Ana&userEmail=ana@example.org"
+        assertEquals("file:///android_asset/www/main.html?v=5.0&uid=7&token=tok&userName=Ana&userEmail=ana%40example.org"
                 + "&userRank=0&vlc=true&mx=false&lc=false", loaded(main, R.id.wv));
     }
 

@@ -24,7 +24,7 @@ public class ScreensTest extends Screens {
     @Test
     public void downloadScreenLoadsItsPageAndOpensTheLink() throws Exception {
         Download download = open(Download.class, "videoUrl", VIDEO, "title", "Filme");
-        assertEquals("file:///android_asset/www/download.html?videoUrl=" + VIDEO + "?download=true&title=Filme",
+        assertEquals("file:///android_asset/www/download.html?videoUrl=https%3A%2F%2Fexample.org%2Fvideo.mp4%3Fdownload%3Dtrue&title=Filme",
                 loaded(download, R.id.download));
         Download.DownloadBridge page = bridge(download, R.id.download);
         page.openBrowser(VIDEO);

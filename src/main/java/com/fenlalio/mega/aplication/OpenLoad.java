@@ -78,7 +78,12 @@ public class OpenLoad extends AppCompatActivity {
         }
         this.backPressed = true;
         Toast.makeText(this, "Clique Novamente Para Cancelar", Toast.LENGTH_SHORT).show();
-        new Handler().postDelayed(new OpenLoadPulseTask(this), 2000);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                backPressed = false;
+            }
+        }, 2000);
     }
 
     public class OpenLoadPageClient extends WebViewClient {

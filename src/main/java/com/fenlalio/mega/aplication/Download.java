@@ -29,8 +29,8 @@ public class Download extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void openExternalUrl(String videoUrl) {
-        startActivity(new Intent("android.intent.action.VIEW",  Uri.parse(videoUrl)));
-        Toast.makeText(this, "Seu downlad foi inicializado aguarde...", 0).show();
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
+        Toast.makeText(this, "Seu downlad foi inicializado aguarde...", Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("WrongConstant")
@@ -50,7 +50,7 @@ public class Download extends AppCompatActivity {
                 manager.enqueue(request);
             }
 
-            Toast.makeText(this, "Seu downlad foi inicializado aguarde...", 0).show();
+            Toast.makeText(this, "Seu downlad foi inicializado aguarde...", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -61,7 +61,7 @@ public class Download extends AppCompatActivity {
 
     public boolean hasStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
 

@@ -17,7 +17,7 @@ public class ForceUpdate extends AppCompatActivity {
     public String url;
 
     public void openBrowser2(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ForceUpdate extends AppCompatActivity {
 
         webSettings.setSupportZoom(false);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
@@ -41,7 +42,7 @@ public class OpenLoad extends AppCompatActivity {
         findViewById(R.id.logoPulseBg1).startAnimation(animation1);
         new Handler().postDelayed(new OpenLoadPulseTask(this), 400);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.webView = (WebView) findViewById(R.id.openload);
         WebSettings webSettings = this.webView.getSettings();
@@ -49,7 +50,7 @@ public class OpenLoad extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         this.webView.addJavascriptInterface(new OpenLoadJsBridge(this), "Android");
 

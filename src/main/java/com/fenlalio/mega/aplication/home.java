@@ -14,6 +14,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -46,7 +47,7 @@ public class home extends AppCompatActivity {
         }
 
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         web =  (WebView) findViewById(R.id.wv);
         WebSettings webSettings = web.getSettings();
@@ -65,7 +66,7 @@ public class home extends AppCompatActivity {
         web.setWebViewClient(new MyWebViewClient());
         web.setWebChromeClient(new CustomWebChromeClient());
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             web.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 

@@ -2,6 +2,7 @@ package com.fenlalio.mega.aplication;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 public class noInternet extends AppCompatActivity {
@@ -12,7 +13,7 @@ public class noInternet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.web = ((WebView)findViewById(R.id.wv));
         this.web.getSettings();
         this.web.loadUrl("file:///android_asset/www/noInternet.html");

@@ -95,7 +95,7 @@ public class Download extends AppCompatActivity {
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        webView = (WebView) findViewById(R.id.download);
+        webView = findViewById(R.id.download);
 
         WebSettings webSettings  = this.webView.getSettings();
 

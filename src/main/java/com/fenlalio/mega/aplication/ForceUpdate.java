@@ -28,7 +28,7 @@ public class ForceUpdate extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        this.webView = (WebView) findViewById(R.id.forceUpdate);
+        this.webView = findViewById(R.id.forceUpdate);
 
         WebSettings webSettings = this.webView.getSettings();
 

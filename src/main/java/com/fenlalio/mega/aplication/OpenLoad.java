@@ -44,7 +44,7 @@ public class OpenLoad extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.webView = (WebView) findViewById(R.id.openload);
+        this.webView = findViewById(R.id.openload);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

@@ -27,7 +27,7 @@ public class PlayerWeb extends AppCompatActivity {
         setContentView(R.layout.activity_player_web);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.webView = (WebView) findViewById(R.id.player_web);
+        this.webView = findViewById(R.id.player_web);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

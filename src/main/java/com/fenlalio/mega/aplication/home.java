@@ -49,7 +49,7 @@ public class home extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        web =  (WebView) findViewById(R.id.wv);
+        web = findViewById(R.id.wv);
         WebSettings webSettings = web.getSettings();
 
         webSettings.setSupportMultipleWindows(true);

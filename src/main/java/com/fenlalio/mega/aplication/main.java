@@ -75,7 +75,7 @@ public class main extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 
-        web =  (WebView) findViewById(R.id.wv);
+        web = findViewById(R.id.wv);
         WebSettings webSettings = web.getSettings();
         web.requestFocus();
         webSettings.setJavaScriptEnabled(true);

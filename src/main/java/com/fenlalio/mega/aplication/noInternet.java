@@ -14,7 +14,7 @@ public class noInternet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.web = ((WebView)findViewById(R.id.wv));
+        this.web = findViewById(R.id.wv);
         this.web.getSettings();
         this.web.loadUrl("file:///android_asset/www/noInternet.html");
     }

@@ -78,7 +78,7 @@ abstract class Screens {
     }
 
     static WebView web(Activity activity, int id) {
-        return (WebView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     static String loaded(Activity activity, int id) {

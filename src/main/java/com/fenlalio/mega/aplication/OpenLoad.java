@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -38,8 +37,7 @@ public class OpenLoad extends AppCompatActivity {
         super.onCreate(state);
         setContentView(R.layout.activity_open_load);
 
-        final Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.pulse);  // load an animation
-        findViewById(R.id.logoPulseBg1).startAnimation(animation1);
+        findViewById(R.id.logoPulseBg1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse));
         new Handler().postDelayed(new OpenLoadPulseTask(this), 400);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -65,8 +63,7 @@ public class OpenLoad extends AppCompatActivity {
 
         this.adManager = new InterstitialAd(this);
         this.adManager.setAdUnitId(this.getString(R.string.ads_interstitial));
-        AdRequest request = new AdRequest.Builder().build();
-        this.adManager.loadAd(request);
+        this.adManager.loadAd(new AdRequest.Builder().build());
         this.adManager.setAdListener(new OpenLoadAdCallback());
     }
 
@@ -204,8 +201,7 @@ public class OpenLoad extends AppCompatActivity {
 
         @Override
         public void run() {
-            final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.pulse);  // load an animation
-            activity.findViewById(R.id.logoPulseBg2).startAnimation(animation1);
+            activity.findViewById(R.id.logoPulseBg2).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.pulse));
         }
     }
 

@@ -39,8 +39,7 @@ public class PlayerWeb extends AppCompatActivity {
         this.url = b.getString("url");
         this.adManager = new InterstitialAd(this);
         this.adManager.setAdUnitId(this.getString(R.string.ads_interstitial));
-        AdRequest request = new AdRequest.Builder().build();
-        this.adManager.loadAd(request);
+        this.adManager.loadAd(new AdRequest.Builder().build());
         this.adManager.setAdListener(new PlayerWebAdCallback());
     }
 

@@ -28,7 +28,7 @@ public class home extends AppCompatActivity {
 
     boolean flag = true;
 
-    WebView web;;
+    WebView web;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -95,8 +95,7 @@ public class home extends AppCompatActivity {
 
     private boolean authenticated(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean status = sp.getBoolean("logged", false);
-        return status;
+        return sp.getBoolean("logged", false);
     }
 
     public void goToRealApp(){

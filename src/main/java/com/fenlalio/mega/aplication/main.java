@@ -150,8 +150,7 @@ public class main extends AppCompatActivity {
 
     private boolean authenticated(){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean status = sp.getBoolean("logged", false);
-        return status;
+        return sp.getBoolean("logged", false);
     }
 
     public void goToHome(){

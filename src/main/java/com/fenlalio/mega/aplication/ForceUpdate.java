@@ -16,7 +16,7 @@ public class ForceUpdate extends AppCompatActivity {
     public WebView webView;
     public String url;
 
-    public void openBrowser2(String url) {
+    public void openBrowserMethod(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
@@ -66,7 +66,7 @@ public class ForceUpdate extends AppCompatActivity {
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            openBrowser2(url);
+            openBrowserMethod(url);
         }
     }
 }

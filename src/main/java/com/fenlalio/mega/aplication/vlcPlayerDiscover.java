@@ -78,7 +78,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     }
 
     //Open MXPlayer activity
-    public void openMxPlayer(String urlPlayer, String poster, String title) {
+    public void openMxPlayer(String urlPlayer, String subtitle, String title) {
         Intent vPlayer = new Intent(Intent.ACTION_VIEW);
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("com.mxtech.videoplayer.ad");
@@ -86,8 +86,8 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         Parcelable[] subs = new Parcelable[1];
         Parcelable[] subs_enabled = new Parcelable[1];
         String[] subs_name = {"Português"};
-        subs_enabled[0] = Uri.parse(poster);
-        subs[0] = Uri.parse(poster);
+        subs_enabled[0] = Uri.parse(subtitle);
+        subs[0] = Uri.parse(subtitle);
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
@@ -100,7 +100,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     }
 
     //Open VlcPlayer activity
-    public void openVlcPlayer(String urlPlayer, String poster, String title) {
+    public void openVlcPlayer(String urlPlayer, String subtitle, String title) {
         Intent vPlayer = new Intent(Intent.ACTION_VIEW);
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("org.videolan.vlc");
@@ -108,8 +108,8 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         Parcelable[] subs = new Parcelable[1];
         Parcelable[] subs_enabled = new Parcelable[1];
         String[] subs_name = {"Português"};
-        subs_enabled[0] = Uri.parse(poster);
-        subs[0] = Uri.parse(poster);
+        subs_enabled[0] = Uri.parse(subtitle);
+        subs[0] = Uri.parse(subtitle);
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
@@ -122,7 +122,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     }
 
     //Open LocalCast activity
-    public void openLocalcast(String urlPlayer, String poster, String title) {
+    public void openLocalcast(String urlPlayer, String subtitle, String title) {
         Intent vPlayer = new Intent(Intent.ACTION_VIEW);
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("de.stefanpledl.localcast");
@@ -130,8 +130,8 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         Parcelable[] subs = new Parcelable[1];
         Parcelable[] subs_enabled = new Parcelable[1];
         String[] subs_name = {"Português"};
-        subs_enabled[0] = Uri.parse(poster);
-        subs[0] = Uri.parse(poster);
+        subs_enabled[0] = Uri.parse(subtitle);
+        subs[0] = Uri.parse(subtitle);
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
@@ -175,13 +175,13 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         //Create method to open player activity
         @SuppressLint("WrongConstant")
         @JavascriptInterface
-        public void openPlayerAct(String urlPlayer, String poster, String title) {
+        public void openPlayerAct(String urlPlayer, String subtitle, String title) {
             if(player.equals("mxplayer")) {
-                openMxPlayer(urlPlayer, poster, title);
+                openMxPlayer(urlPlayer, subtitle, title);
             } else if(player.equals("vlc")){
-                openVlcPlayer(urlPlayer, poster, title);
+                openVlcPlayer(urlPlayer, subtitle, title);
             } else if(player.equals("localcast")) {
-                openLocalcast(urlPlayer, poster, title);
+                openLocalcast(urlPlayer, subtitle, title);
             } else {
                 Toast.makeText(context, "Player não encontrado", Toast.LENGTH_SHORT).show();
                 finish();

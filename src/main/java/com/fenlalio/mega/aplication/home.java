@@ -88,8 +88,8 @@ public class home extends AppCompatActivity {
 
 
     public void goToNoNet(){
-        Intent realApp = new Intent(this, noInternet.class);
-        startActivity(realApp);
+        Intent intent = new Intent(this, noInternet.class);
+        startActivity(intent);
         finish();
     }
 

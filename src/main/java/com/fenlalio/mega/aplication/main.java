@@ -137,8 +137,8 @@ public class main extends AppCompatActivity {
 
 
     public void goToNoNet(){
-        Intent realApp = new Intent(this, noInternet.class);
-        startActivity(realApp);
+        Intent intent = new Intent(this, noInternet.class);
+        startActivity(intent);
         finish();
     }
 
@@ -154,8 +154,8 @@ public class main extends AppCompatActivity {
     }
 
     public void goToHome(){
-        Intent realApp = new Intent(this, home.class);
-        startActivity(realApp);
+        Intent intent = new Intent(this, home.class);
+        startActivity(intent);
         finish();
     }
 
@@ -302,8 +302,8 @@ public class main extends AppCompatActivity {
         @JavascriptInterface
         public void logFuckingOut() {
             clearSharedPreferences();
-            Intent realApp = new Intent(c, home.class);
-            startActivity(realApp);
+            Intent intent = new Intent(c, home.class);
+            startActivity(intent);
             finish();
         }
 

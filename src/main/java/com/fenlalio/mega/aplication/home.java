@@ -26,7 +26,7 @@ import android.widget.Toast;
 @SuppressWarnings("all")
 public class home extends AppCompatActivity {
 
-    boolean flag = true;
+    boolean confirmExitOnBack = true;
 
     WebView web;
 
@@ -165,13 +165,13 @@ public class home extends AppCompatActivity {
     }
 
     public void closeMethod(){
-        this.flag = false;
+        this.confirmExitOnBack = false;
 
     }
 
     @Override
     public void onBackPressed() {
-        if (flag) {
+        if (confirmExitOnBack) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Fechar Aplicativo");
             builder.setMessage("Deseja Sair do Vizer?");
@@ -190,7 +190,7 @@ public class home extends AppCompatActivity {
             builder.show();
         } else {
             web.loadUrl("javascript:showVoltar()");
-            flag = true;
+            confirmExitOnBack = true;
         }
     }
 

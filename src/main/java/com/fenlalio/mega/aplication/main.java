@@ -42,7 +42,7 @@ public class main extends AppCompatActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     WebView web;
-    boolean flag = true;
+    boolean confirmExitOnBack = true;
     InterstitialAd mInterstitialAd;
 
     public String userRank;
@@ -513,13 +513,13 @@ public class main extends AppCompatActivity {
     }
 
     public void closeMethod(){
-        this.flag = false;
+        this.confirmExitOnBack = false;
 
     }
 
     @Override
     public void onBackPressed() {
-        if (flag) {
+        if (confirmExitOnBack) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Fechar Aplicativo");
             builder.setMessage("Deseja Sair do Mega?");
@@ -538,7 +538,7 @@ public class main extends AppCompatActivity {
             builder.show();
         } else {
             web.loadUrl("javascript:close()");
-            flag = true;
+            confirmExitOnBack = true;
         }
     }
 

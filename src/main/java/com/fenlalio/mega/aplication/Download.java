@@ -125,7 +125,7 @@ public class Download extends AppCompatActivity {
     }
 
     public class DownloadWebViewClient extends WebViewClient {
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
         }
     }
 

@@ -87,7 +87,7 @@ public class OpenLoad extends AppCompatActivity {
     public class OpenLoadPageClient extends WebViewClient {
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             webView.loadUrl("javascript:$(\"#videooverlay\").trigger(\"click\");");
             webView.loadUrl("javascript:Android.openChromeCastActivity('https://oload.best'+$('#olvideo_html5_api').attr('src'), $('meta[name=\\\"og:image\\\"]').attr('content'), $('meta[name=\"description\"]').attr('content'));");
         }
@@ -226,7 +226,7 @@ public class OpenLoad extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             OpenLoad.this.webView.loadUrl(OpenLoad.this.url);
         }
     }

@@ -86,7 +86,7 @@ public class PlayerWeb extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             PlayerWeb.this.webView.loadUrl(PlayerWeb.this.url);
         }
     }

@@ -229,16 +229,16 @@ public class verystream extends AppCompatActivity {
     }
 
     class PulseRunnable implements Runnable {
-        final verystream animar;
+        final verystream activity;
 
-        PulseRunnable(verystream animar) {
-            this.animar = animar;
+        PulseRunnable(verystream activity) {
+            this.activity = activity;
         }
 
         @Override
         public void run() {
-            ImageView logo2 = animar.findViewById(R.id.logoPulseBg2);
-            Animation anim2 = AnimationUtils.loadAnimation(animar, R.anim.pulse);
+            ImageView logo2 = activity.findViewById(R.id.logoPulseBg2);
+            Animation anim2 = AnimationUtils.loadAnimation(activity, R.anim.pulse);
 
             if(anim2 !=null) {
                 logo2.startAnimation(anim2);

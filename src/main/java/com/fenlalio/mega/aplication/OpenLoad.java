@@ -145,16 +145,20 @@ public class OpenLoad extends AppCompatActivity {
         finish();
     }
 
+    private void startPlayer(Intent player) {
+        try {
+            startActivity(player);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void openLocalCast(String url, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("de.stefanpledl.localcast");
         intent.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(intent);
         finish();
     }
 
@@ -163,11 +167,7 @@ public class OpenLoad extends AppCompatActivity {
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("org.videolan.vlc");
         intent.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(intent);
         finish();
     }
 
@@ -176,11 +176,7 @@ public class OpenLoad extends AppCompatActivity {
         intent.setDataAndType(Uri.parse(url), "video/mp4");
         intent.setPackage("com.mxtech.videoplayer.ad");
         intent.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(intent);
         finish();
     }
 

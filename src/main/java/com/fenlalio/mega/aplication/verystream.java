@@ -123,17 +123,21 @@ public class verystream extends AppCompatActivity {
         finish();
     }
 
+    private void startPlayer(Intent player) {
+        try {
+            startActivity(player);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     //Open MXPlayer activity
     public void openMxPlayer(String urlPlayer, String title) {
         Intent vPlayer = new Intent(Intent.ACTION_VIEW);
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("com.mxtech.videoplayer.ad");
         vPlayer.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 
@@ -142,11 +146,7 @@ public class verystream extends AppCompatActivity {
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("org.videolan.vlc");
         vPlayer.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 
@@ -155,11 +155,7 @@ public class verystream extends AppCompatActivity {
         vPlayer.setDataAndType(Uri.parse(urlPlayer),"video/mp4");
         vPlayer.setPackage("de.stefanpledl.localcast");
         vPlayer.putExtra("title", "Mega - " + title);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 

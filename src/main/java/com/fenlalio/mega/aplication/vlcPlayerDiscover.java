@@ -77,6 +77,14 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         userRank = getData.getString("userRank");
     }
 
+    private void startPlayer(Intent player) {
+        try {
+            startActivity(player);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     //Open MXPlayer activity
     public void openMxPlayer(String urlPlayer, String subtitle, String title) {
         Intent vPlayer = new Intent(Intent.ACTION_VIEW);
@@ -91,11 +99,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 
@@ -113,11 +117,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 
@@ -135,11 +135,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         vPlayer.putExtra("subs",subs);
         vPlayer.putExtra("subs.enable", subs_enabled);
         vPlayer.putExtra("subs.name", subs_name);
-        try {
-            startActivity(vPlayer);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "Player não encontrado", Toast.LENGTH_SHORT).show();
-        }
+        startPlayer(vPlayer);
         finish();
     }
 
